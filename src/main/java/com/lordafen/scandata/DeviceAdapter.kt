@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import com.lordafen.aepssdk.data.AepsDeviceList
 
 /**
  * Shows one row per AepsDeviceList entry in banks and reports taps through the listener.

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.lordafen.aepssdk.data.AepsDeviceList
+import com.lordafen.aepssdk.util.Constants
 import com.lordafen.scandata.xml.SplitXML
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson

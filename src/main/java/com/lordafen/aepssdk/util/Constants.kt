@@ -8,6 +8,7 @@ object Constants {
      */
     var CUSTOM_ACTION_INFO_FINGERPRINT = "in.gov.uidai.rdservice.fp.INFO"
     var CUSTOM_ACTION_CAPTURE_FINGERPRINT = "in.gov.uidai.rdservice.fp.CAPTURE"
+    var CUSTOM_ACTION_CAPTURE_FACE = "in.gov.uidai.rdservice.face.CAPTURE"
 
     var PID_OPTIONS = "PID_OPTIONS"
 
@@ -61,6 +62,7 @@ object Constants {
 
         var CAPTURE_DATA_STATUS = "captureDataStatus"
         var CAPTURE_DATA = "captureData"
+        var CAPTURE_TYPE = "captureType"
 
         var DEVICE_LIST = "deviceList"
     }

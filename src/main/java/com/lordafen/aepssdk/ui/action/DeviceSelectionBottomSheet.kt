@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lordafen.aepssdk.app.AepsApplication
 import com.lordafen.aepssdk.data.AepsDeviceList
+import com.lordafen.scandata.DeviceAdapter
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 
 import com.lordafen.aepssdk.R
-import com.lordafen.aepssdk.ui.common.LoadingDialog
+import com.lordafen.scandata.LoadingDialog
 import com.lordafen.aepssdk.ui.scan.TranNetworkLoadingState
 import com.lordafen.aepssdk.ui.splash.SplashActivity
 import com.google.android.material.textfield.TextInputLayout

@@ -1,0 +1,3 @@
+package com.lordafen.aepssdk.data
+
+data class SettingResponse(val aepsdevicelist: ArrayList<AepsDeviceList> = ArrayList())

@@ -1,0 +1,6 @@
+package com.lordafen.aepssdk.ui.scan
+
+enum class TranNetworkLoadingState {
+    LOADING,
+    DISMISS,
+}

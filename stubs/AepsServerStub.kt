@@ -9,6 +9,7 @@ package com.lordafen.aepssdk.stubs
 
 import com.google.gson.Gson
 import java.io.File
+import java.net.ServerSocket
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.LinkedBlockingQueue
@@ -33,14 +34,17 @@ class AepsServerStub {
     var port = 0
         private set
 
-    /** Starts on port, or on a free one for 0; a restart without a port keeps the last one. */
+    /**
+     * Starts on port, or on a free one for 0; a restart without a port keeps the last one. The port
+     * is always given to MockWebServer, which then binds it for reuse, so a restart can take it back.
+     */
     fun start(port: Int = this.port) {
         val mockWebServer = MockWebServer()
         mockWebServer.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
         mockWebServer.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(request)
         }
-        mockWebServer.start(port)
+        mockWebServer.start(if (port == 0) ServerSocket(0).use { it.localPort } else port)
         server = mockWebServer
         this.port = mockWebServer.port
     }

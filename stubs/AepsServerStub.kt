@@ -67,16 +67,17 @@ class AepsServerStub {
     }
 
     private fun answer(request: RecordedRequest): MockResponse {
-        val body = Gson().fromJson(request.body.readUtf8(), Map::class.java)
         val reply = when (request.path) {
             "/ws/mobile/v5/ekyc/sendotp" -> {
                 val otp = "%06d".format(random.nextInt(1_000_000))
                 sentOtps.add(otp)
                 mapOf("statuscode" to "SUCCESS", "status" to "OTP sent", "hash" to hash(otp))
             }
-            "/ws/mobile/v5/ekyc/verifyotp" ->
+            "/ws/mobile/v5/ekyc/verifyotp" -> {
+                val body = Gson().fromJson(request.body.readUtf8(), Map::class.java)
                 if (body["hash"] == hash(body["otp"].toString())) mapOf("statuscode" to "SUCCESS", "status" to "OTP verified")
                 else mapOf("statuscode" to "FAILED", "status" to "Wrong OTP")
+            }
             else -> return MockResponse().setResponseCode(404)
         }
         return MockResponse().setHeader("Content-Type", "application/json").setBody(Gson().toJson(reply))

@@ -10,6 +10,7 @@ import com.lordafen.aepssdk.data.EkycVerifyOtpResponse
 import com.lordafen.aepssdk.network.aepsApiService
 import com.lordafen.aepssdk.ui.scan.TranNetworkLoadingState
 import java.util.HashMap
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
@@ -28,28 +29,25 @@ class EkycOtpViewModel : ViewModel() {
     fun tranNetworkLoadingStateLiveData(): LiveData<TranNetworkLoadingState> = tranNetworkLoadingState
 
     fun sendOtp() {
-        viewModelScope.launch {
-            tranNetworkLoadingState.value = TranNetworkLoadingState.LOADING
-            ekycOtpRepository.sendOtp(requestBody())
-                .catch { emit(EkycSendOtpResponse(status = it.message.toString())) }
-                .collect {
-                    tranNetworkLoadingState.value = TranNetworkLoadingState.DISMISS
-                    sendOtpResponse.value = it
-                }
-        }
+        load(sendOtpResponse, { EkycSendOtpResponse(status = it) }) { ekycOtpRepository.sendOtp(requestBody()) }
     }
 
     fun verifyOtp(otp: String, hash: String) {
         val body = requestBody()
         body["otp"] = otp
         body["hash"] = hash
+        load(verifyOtpResponse, { EkycVerifyOtpResponse(status = it) }) { ekycOtpRepository.verifyOtp(body) }
+    }
+
+    /** Brackets one call with LOADING and DISMISS; a failure becomes failed(its message) as the reply. */
+    private fun <T> load(response: MutableLiveData<T>, failed: (String) -> T, call: suspend () -> Flow<T>) {
         viewModelScope.launch {
             tranNetworkLoadingState.value = TranNetworkLoadingState.LOADING
-            ekycOtpRepository.verifyOtp(body)
-                .catch { emit(EkycVerifyOtpResponse(status = it.message.toString())) }
+            call()
+                .catch { emit(failed(it.message.toString())) }
                 .collect {
                     tranNetworkLoadingState.value = TranNetworkLoadingState.DISMISS
-                    verifyOtpResponse.value = it
+                    response.value = it
                 }
         }
     }

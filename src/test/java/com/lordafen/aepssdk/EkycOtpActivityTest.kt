@@ -4,9 +4,11 @@ import android.view.View
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
+import com.lordafen.aepssdk.network.createNetworkClient
 import com.lordafen.aepssdk.ui.ekycotp.EkycOtpActivity
 import com.lordafen.aepssdk.ui.splash.SplashActivity
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,12 +19,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EkycOtpActivityTest {
     private val server = AepsTestHost.server
+    private lateinit var controller: ActivityController<EkycOtpActivity>
     private lateinit var activity: EkycOtpActivity
 
     @Before
@@ -31,7 +35,8 @@ class EkycOtpActivityTest {
         server.sentOtps.clear()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         EkycOtpActivity.start(host)
-        activity = Robolectric.buildActivity(EkycOtpActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(EkycOtpActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        activity = controller.get()
     }
 
     private fun proceed(otp: String) {
@@ -82,6 +87,15 @@ class EkycOtpActivityTest {
     }
 
     @Test
+    fun closedScreenNoLongerObservesItsViewModel() {
+        waitForReply()
+        val viewModel = activity.ekycOtpViewModel
+        controller.pause().stop().destroy()
+        listOf(viewModel.sendOtpResponseLiveData(), viewModel.verifyOtpResponseLiveData(),
+            viewModel.tranNetworkLoadingStateLiveData()).forEach { assertFalse(it.hasObservers()) }
+    }
+
+    @Test
     fun serverDownClosesTheDialogAndStaysInSendMode() {
         waitForReply()
         server.shutdown()
@@ -95,6 +109,10 @@ class EkycOtpActivityTest {
             assertEquals(activity.getString(R.string.aeps_send_otp), activity.findViewById<Button>(R.id.proceedButton).text)
         } finally {
             server.start()
+        }
+        // A server that never answers is given up on after five minutes, not hours.
+        with(createNetworkClient("https://localhost/").callFactory() as OkHttpClient) {
+            assertEquals(listOf(300000, 300000, 300000), listOf(connectTimeoutMillis, writeTimeoutMillis, readTimeoutMillis))
         }
     }
 }

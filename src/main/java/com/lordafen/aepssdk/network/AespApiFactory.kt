@@ -37,9 +37,9 @@ internal fun createNetworkClient(
 private fun httpClient(enableLogging: Boolean, sslPinning:Boolean): OkHttpClient {
     val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT)
     val builder=  OkHttpClient.Builder()
-        .connectTimeout(300000, TimeUnit.SECONDS)
-        .writeTimeout(300000, TimeUnit.SECONDS)
-        .readTimeout(300000, TimeUnit.SECONDS)
+        .connectTimeout(300000, TimeUnit.MILLISECONDS)
+        .writeTimeout(300000, TimeUnit.MILLISECONDS)
+        .readTimeout(300000, TimeUnit.MILLISECONDS)
     if (enableLogging) {
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         builder.addInterceptor(loggingInterceptor)

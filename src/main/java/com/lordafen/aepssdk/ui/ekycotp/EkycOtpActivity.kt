@@ -61,7 +61,7 @@ class EkycOtpActivity : AppCompatActivity() {
     }
 
     private fun setupListeners() {
-        ekycOtpViewModel.sendOtpResponseLiveData().observeForever {
+        ekycOtpViewModel.sendOtpResponseLiveData().observe(this) {
             // Only a "SUCCESS" status moves the screen to verify mode; any other status keeps or
             // returns it to send mode.
             isSendOtp = it.statuscode != "SUCCESS"
@@ -69,16 +69,16 @@ class EkycOtpActivity : AppCompatActivity() {
             Toast.makeText(this, it.status, Toast.LENGTH_LONG).show()
             updateViewOnAction()
         }
-        ekycOtpViewModel.verifyOtpResponseLiveData().observeForever {
+        ekycOtpViewModel.verifyOtpResponseLiveData().observe(this) {
             if (it.statuscode != "SUCCESS") {
                 Toast.makeText(this, it.status, Toast.LENGTH_LONG).show()
-                return@observeForever
+                return@observe
             }
             // Only a "SUCCESS" verify opens SplashActivity; any other result shows its status and
             // leaves the screen unchanged.
             startActivity(Intent(this, SplashActivity::class.java))
         }
-        ekycOtpViewModel.tranNetworkLoadingStateLiveData().observeForever {
+        ekycOtpViewModel.tranNetworkLoadingStateLiveData().observe(this) {
             onProcessLoadingResponse(it)
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
 /**
- * Runs on the main thread through viewModelScope, so LOADING always reaches the activity before
+ * Runs on the main thread through viewModelScope, so LOADING reaches a started activity before
  * the DISMISS that follows the call. A failed call answers with its error as the status.
  */
 class EkycOtpViewModel : ViewModel() {

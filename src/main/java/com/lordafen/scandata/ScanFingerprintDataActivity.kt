@@ -73,9 +73,9 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
             }
         }
 
-        val dummyDevices = if (!isFaceAuthAvailable) filteredDeviceList else devicesList
+        val shownDevices = if (!isFaceAuthAvailable) filteredDeviceList else devicesList
 
-        val adapter = DeviceAdapter(this, dummyDevices, this)
+        val adapter = DeviceAdapter(this, shownDevices, this)
 
         debugText = findViewById(R.id.debugText)
         val rv = findViewById<RecyclerView>(R.id.rvDeviceList)

@@ -30,8 +30,8 @@ class DeviceSelectionBottomSheetTest {
         SharedPref.getInstance().put(SharedPref.Key.SETTING_RESPONSE, Gson().toJson(SettingResponse(devices)))
         val sheet = DeviceSelectionBottomSheet.newInstance()
         sheet.setDeviceListener(object : DeviceSelectionBottomSheet.OnDeviceSelectionListener {
-            override fun onDeviceSelected(selectedBank: AepsDeviceList) {
-                selected = selectedBank
+            override fun onDeviceSelected(selectedDevice: AepsDeviceList) {
+                selected = selectedDevice
             }
         })
         sheet.show(activity.supportFragmentManager, "devices")

@@ -26,10 +26,10 @@ internal class DeviceSelectionBottomSheet(): BottomSheetDialogFragment() , Devic
     private lateinit var close: ImageView
     private lateinit var bankRecyclerView: RecyclerView
     private lateinit var deviceAdapter: DeviceAdapter
-    private lateinit var onDeviceSelectionLister: OnDeviceSelectionListener
+    private lateinit var onDeviceSelectionListener: OnDeviceSelectionListener
 
     interface OnDeviceSelectionListener {
-        fun onDeviceSelected(selectedBank: AepsDeviceList)
+        fun onDeviceSelected(selectedDevice: AepsDeviceList)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -91,11 +91,11 @@ internal class DeviceSelectionBottomSheet(): BottomSheetDialogFragment() , Devic
      */
     override fun onDeviceSelected(device: AepsDeviceList) {
         dismiss()
-        onDeviceSelectionLister.onDeviceSelected(device)
+        onDeviceSelectionListener.onDeviceSelected(device)
     }
 
-    fun setDeviceListener(onDeviceSelectionLister: OnDeviceSelectionListener) {
-        this.onDeviceSelectionLister = onDeviceSelectionLister
+    fun setDeviceListener(onDeviceSelectionListener: OnDeviceSelectionListener) {
+        this.onDeviceSelectionListener = onDeviceSelectionListener
     }
 
     private fun setupRecyclerView() {

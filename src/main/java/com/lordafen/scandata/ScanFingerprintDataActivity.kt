@@ -62,7 +62,6 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
         val devicesList: ArrayList<AepsDeviceList> =
             Gson().fromJson(devices, sType)
 
-        // Face RD devices are hidden when face authentication is not available
         val filteredDeviceList = arrayListOf<AepsDeviceList>()
         // Face RD devices are listed only when face authentication is available.
         if (!isFaceAuthAvailable){
@@ -96,8 +95,7 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
             } else {
                 // checkingAppInstallation dismisses this dialog on both of its branches.
                 loadingDialog.show(supportFragmentManager, "loadingDialog")
-                val checkApkInstalledOrNot = checkingAppInstallation()
-                if (checkApkInstalledOrNot) {
+                if (checkingAppInstallation()) {
                     startCaptureFingerPrint()
                 }
             }
@@ -131,10 +129,9 @@ class ScanFingerprintDataActivity : AppCompatActivity(), DeviceAdapter.OnDeviceI
 
     private fun startCaptureFingerPrint() {
         captureType = "FINGER"
-        var captureRequestType = ""
         // Only one template is used even when several flags are set: ekyc first, then aeps, then
         // 2fa. With no flag set, the result is empty and no capture is launched.
-        captureRequestType = if (requestekyc) selectedDevice.requestekyc.toString()
+        var captureRequestType = if (requestekyc) selectedDevice.requestekyc.toString()
         else if (requestaeps) selectedDevice.requestaeps.toString()
         else if (request2fa) selectedDevice.request2fa.toString()
         else ""

@@ -39,7 +39,6 @@ internal class DeviceSelectionBottomSheet(): BottomSheetDialogFragment() , Devic
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)
-                    as View?
             bottomSheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
                 // Set BottomSheetBehavior to expanded state
